@@ -141,9 +141,7 @@ public class ConvertImageManager {
         else if (_szExt.toLowerCase().compareTo("pcx") == 0) {
             Pcx PCXImage = new Pcx();
             PCXImage.getImage( _szPathImage);
-            // Unlike the other branches, the PCX writer is given the source path, not the base
-            // path.
-            PCXImage.putImage2Jpg( _szPathImage);
+            PCXImage.putImage2Jpg( _szNameWithoutExt + ".jpg");
             return true;
         }
         // ImageIO
@@ -351,25 +349,21 @@ public class ConvertImageManager {
     */
     public void convert2Pdf( String szPdfOut) {
     	Pdf pdf ;
-    	// szPdfOut must contain a dot, or the substring below throws.
     	int iPositionOfEndPoint = szPdfOut.lastIndexOf( '.');
         String szExt = szPdfOut.substring( iPositionOfEndPoint + 1,szPdfOut.length());
-        String szNameWithoutExt = szPdfOut.substring( 0, iPositionOfEndPoint);
        
         String szPath;
         boolean bMonochrome ;
-        // The PDF reads from the base of szPdfOut, while the conversions write under
-        // _szNameWithoutExt. The two match only when they share a base, e.g. after
-        // setNameWithoutExt.
-        szPath = szNameWithoutExt + ".jpg" ;
+        // The PDF reads what the conversions write, under _szNameWithoutExt.
+        szPath = _szNameWithoutExt + ".jpg" ;
        
         // JPEG and TIFF sources keep their own extension as the PDF input.
         if (_szExt.toLowerCase().compareTo("jpg") == 0 || _szExt.toLowerCase().compareTo("jpeg") == 0) {
-           szPath = szNameWithoutExt + "." + _szPathImage.substring( _iPositionOfEndPoint + 1,_szPathImage.length());
+           szPath = _szNameWithoutExt + "." + _szPathImage.substring( _iPositionOfEndPoint + 1,_szPathImage.length());
        }
        
         if (_szExt.toLowerCase().compareTo("tif") == 0 || _szExt.toLowerCase().compareTo("tiff") == 0) {
-           szPath = szNameWithoutExt + "." + _szPathImage.substring( _iPositionOfEndPoint + 1,_szPathImage.length());
+           szPath = _szNameWithoutExt + "." + _szPathImage.substring( _iPositionOfEndPoint + 1,_szPathImage.length());
         }	 
        
        try {
@@ -379,7 +373,7 @@ public class ConvertImageManager {
           // suffix.
           if ( bMonochrome == true) {
             convert2Tiff();
-            szPath = szNameWithoutExt + "_convert2Tiff.tiff";
+            szPath = _szNameWithoutExt + "_convert2Tiff.tiff";
           }
           
           // Runs in every case. A format error is printed and the PDF is still attempted.
@@ -504,7 +498,7 @@ public class ConvertImageManager {
              }
 
              if ( _szExt.toLowerCase().compareTo("psd") == 0) {
-                iStopFor=19;
+                iStopFor=26;
              }
 
              if ( _szExt.toLowerCase().compareTo("bmp") == 0) {

@@ -1,0 +1,44 @@
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Image PCX lue par le plug-in ImageIO "pcx", ecrite en JPEG.
+ */
+public class Pcx {
+    private BufferedImage _image;	//image chargee
+
+
+    public void getImage( String szPathImage) {
+        try {
+            _image = ImageIO.read( new File( szPathImage));
+        }
+        catch( IOException e) {
+            System.out.println("erreur getImage dans Pcx : " + e);
+        }
+    }
+
+
+    /**
+     * Writes the loaded image, over white, as a JPEG at the base of szPath plus ".jpg".
+     */
+    public void putImage2Jpg( String szPath) {
+        if ( _image == null) {
+            System.out.println("erreur putImage2Jpg dans Pcx : pas d'image chargee");
+            return;
+        }
+        int iPositionOfEndPoint = szPath.lastIndexOf( '.');
+        String szNameWithoutExt = iPositionOfEndPoint != -1 ? szPath.substring( 0, iPositionOfEndPoint) : szPath;
+        try {
+            BufferedImage imageJpg = new BufferedImage( _image.getWidth(), _image.getHeight(), BufferedImage.TYPE_INT_RGB);
+            imageJpg.createGraphics().drawImage( _image, 0, 0, Color.WHITE, null);
+            ImageIO.write( imageJpg, "jpg", new File( szNameWithoutExt + ".jpg"));
+        }
+        catch( IOException e) {
+            System.out.println("erreur putImage2Jpg dans Pcx : " + e);
+        }
+    }
+}
