@@ -147,7 +147,7 @@ public class PostScriptFormat2Jpg {
 	 	 		}.start();
 
 	 	 		//Nouveau thread pour lire la sortie erreur gs
-	 	 		new Thread() {
+	 	 		Thread errReader = new Thread() {
 	 	 			public void run() {
 	 	 				try {
 					//Rediriger la sortie erreur gs (pour qu il n y aie pas de conflit)
@@ -172,8 +172,11 @@ public class PostScriptFormat2Jpg {
 	 	 					ioe.printStackTrace ();
 	 	 				}
 	 	 			}
-	 	 		}.start();
+	 	 		};
+	 	 		errReader.start();
 	 	 		proc_taille.waitFor();
+	 	 		// la taille est lue par ce thread : attendre qu'il ait fini
+	 	 		errReader.join();
 	 	 		
 	 	 		size[0] = Integer.parseInt(chaine[3]);
 	 	 		size[1] = Integer.parseInt(chaine[4]);
