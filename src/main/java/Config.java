@@ -48,7 +48,7 @@ public class Config
 	/**
 	 * Racine de l'application : la propriete systeme geide.home, sinon le repertoire courant
 	 */
-	public static String getHome()
+	private static String getHome()
 	{
 		return System.getProperty("geide.home", System.getProperty("user.dir"));
 	}

@@ -17,6 +17,9 @@ import javax.imageio.stream.ImageInputStream;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -200,7 +203,22 @@ public class ConvertImageManagerTest {
         read( path( "m1.jpg"));
         read( path( "m2.jpg"));
         assertFalse( new File( path( "m3.jpg")).exists());
+        new File( path( "d.jpg")).delete();
         assertTrue( new ConvertImageManager( path( "d.eps"), GS).convert2Jpg());
+        read( path( "d.jpg"));
+
+        // a PDF page keeps its own size: 144x72 points
+        try ( PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage( new PDRectangle( 144, 72));
+            doc.addPage( page);
+            try ( PDPageContentStream cs = new PDPageContentStream( doc, page)) {
+                cs.addRect( 10, 10, 50, 20);
+                cs.fill();
+            }
+            doc.save( path( "p.pdf"));
+        }
+        assertTrue( new ConvertImageManager( path( "p.pdf"), GS).convert2Jpg());
+        assertEquals( 600, read( path( "p.jpg")).getWidth(), 2);
     }
 
     @Test
