@@ -23,19 +23,17 @@ public class Pcx {
 
 
     /**
-     * Writes the loaded image, over white, as a JPEG at the base of szPath plus ".jpg".
+     * Writes the loaded image, over white, as a JPEG at szPathJpg.
      */
-    public void putImage2Jpg( String szPath) {
+    public void putImage2Jpg( String szPathJpg) {
         if ( _image == null) {
             System.out.println("erreur putImage2Jpg dans Pcx : pas d'image chargee");
             return;
         }
-        int iPositionOfEndPoint = szPath.lastIndexOf( '.');
-        String szNameWithoutExt = iPositionOfEndPoint != -1 ? szPath.substring( 0, iPositionOfEndPoint) : szPath;
         try {
             BufferedImage imageJpg = new BufferedImage( _image.getWidth(), _image.getHeight(), BufferedImage.TYPE_INT_RGB);
             imageJpg.createGraphics().drawImage( _image, 0, 0, Color.WHITE, null);
-            ImageIO.write( imageJpg, "jpg", new File( szNameWithoutExt + ".jpg"));
+            ImageIO.write( imageJpg, "jpg", new File( szPathJpg));
         }
         catch( IOException e) {
             System.out.println("erreur putImage2Jpg dans Pcx : " + e);

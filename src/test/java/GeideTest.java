@@ -252,11 +252,11 @@ public class GeideTest {
 	@Test
 	void deletesLinkedFiles() throws Exception
 	{
+		Files.writeString(home.resolve("config/doc.cfg"), "vignettes=oui\n");
 		for (String szBase : new String[] { "fax", "doc" }) {
 			Base base = base(szBase, szBase.equals("fax") ? 16 : 1);
 			Notice notice = new Notice(base, "1");
 			uploadImage("a.jpg", 20, 20);
-			Files.writeString(home.resolve("config/doc.cfg"), "vignettes=oui\n");
 			notice.setField("LIEN", tab(base, notice, "", "<new>a.jpg\tcomment").addLiens());
 			Geide geide = new Geide(szBase);
 			assertTrue(new File(geide.getImgPath(1, "jpg")).exists());
