@@ -133,8 +133,11 @@ public class ConvertImageManager {
                                                         == 0 || _szExt.toLowerCase().compareTo("pdf") == 0) {
             // The instance is not kept; the static call below does the conversion.
             new PostScriptFormat2Jpg(_szPathGhostscript);
-            // The output is the base path plus ".jpg", so setNameWithoutExt redirects it.
-            PostScriptFormat2Jpg.ExecuteGhostscript( _szPathImage, _szNameWithoutExt + ".jpg", false);
+            // The output is the base path plus ".jpg", so setNameWithoutExt redirects it. A document
+            // that Ghostscript cannot render is refused.
+            if ( !PostScriptFormat2Jpg.ExecuteGhostscript( _szPathImage, _szNameWithoutExt + ".jpg", false)) {
+                throw new JLBImageFormatException();
+            }
             return true;
         }
         // PCX
@@ -162,8 +165,8 @@ public class ConvertImageManager {
             return false;
         }
         else {
-            // Also reached when a file without extension has an unrecognised signature; by then
-            // ifNoExt has already renamed it to end in a bare dot.
+            // Also reached when a file without extension has an unrecognised signature; ifNoExt
+            // then leaves it as it is.
             throw new JLBImageFormatException();
         }
 
@@ -172,10 +175,10 @@ public class ConvertImageManager {
 
 
     /**
-     * Draws onto an RGB image over white, so transparent pixels become white in the JPEG. Only
-     * IOException is caught and printed, so convert2Jpg still returns true after a failed write.
+     * Draws onto an RGB image over white, so transparent pixels become white in the JPEG. An image
+     * that cannot be read or written is refused.
      */
-    private void jimi2Jpg() {
+    private void jimi2Jpg() throws JLBImageFormatException {
     try { 
         System.out.println("\n\nConvertImageManager : ");
         System.out.println("_szPathImage : " + _szPathImage);
@@ -183,6 +186,7 @@ public class ConvertImageManager {
           	       
         //create a new BufferedImage object
         BufferedImage imagePng = ImageIO.read(new File(_szPathImage));
+        if (imagePng == null) throw new JLBImageFormatException();
 
         //create a blank BufferedImage with the same dimensions but
         //with a type that doesn't use an alpha channel
@@ -198,6 +202,7 @@ public class ConvertImageManager {
        }  catch(  IOException e) {
         System.out.println("Problème avec ImageIO dans convert2Jpg de Image2Jpg : " + e);      
         e.printStackTrace();
+        throw new JLBImageFormatException();
        }
     }
 
@@ -209,12 +214,13 @@ public class ConvertImageManager {
     /**
      * Renames the file on disk to add the type found in its content, e.g. "/scan/img001" with a
      * PNG signature becomes "/scan/img001.png". All fields are rebuilt from the new path whatever
-     * renameTo returns.
+     * renameTo returns. An unrecognised signature leaves the file and fields as they are.
      */
     private String ifNoExt() {
     	Extension ext;
         ext = new Extension();
         String szExt = ext.getExtensionImage( _szPathImage);
+        if ( szExt.length() == 0) return szExt;
 
         File Fichier1;	// ficher a modifier
         boolean bExistFichier ;	// verifier l'existence du fichier
@@ -327,16 +333,16 @@ public class ConvertImageManager {
 			// touched.
 			if (!destination.exists()) {
 
-				// When rename fails, the file is copied and then the source deleted. The result is
-				// true only if both succeed.
+				// When rename fails, the file is copied, and the source deleted only once the copy
+				// has succeeded. The result is true only if both succeed.
 				boolean result = source.renameTo(destination);  
 
 				if(!result) {
 					result = true;
 				
-					result &= copy(source,destination);
+					result = result && copy(source,destination);
 				
-					result &= source.delete();
+					result = result && source.delete();
 				}
 				return result;
 			}
@@ -369,19 +375,20 @@ public class ConvertImageManager {
        try {
           bMonochrome = isMonochrome();
           
-          // A 1-bit image goes to the PDF as the TIFF written under the "_convert2Tiff.tiff"
-          // suffix.
-          if ( bMonochrome == true) {
+          // A 1-bit TIFF goes to the PDF as the TIFF written under the "_convert2Tiff.tiff"
+          // suffix; other 1-bit images go as JPEG.
+          if ( bMonochrome == true && _szExt.toLowerCase().startsWith("tif")) {
             convert2Tiff();
             szPath = _szNameWithoutExt + "_convert2Tiff.tiff";
           }
           
-          // Runs in every case. A format error is printed and the PDF is still attempted.
+          // Runs in every case. A format error is printed and no PDF is written.
           convert2Jpg();
           
        }
        catch ( JLBImageFormatException e) {
           System.out.println( e);
+          return;
        }
        pdf = new Pdf();
        pdf.convertImage( szPath, szPdfOut);
@@ -479,6 +486,7 @@ public class ConvertImageManager {
               return true;
           }
           else {
+              tif.close();
               return false;
           }
       }

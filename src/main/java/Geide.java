@@ -165,10 +165,9 @@ public class Geide
 		if (_iLevel == Geide.IMG)
 			szDir += File.separator + iNumDoc + "." + szExt;
 		else {
-			// Zero-padded to six digits: 12345 gives "012345". Only the last six digits are kept,
-			// so 1234567 gives "234567".
+			// Zero-padded to six digits: 12345 gives "012345". A longer number is kept whole.
 			String szFile = "000000" + iNumDoc;
-			String szTemp = szFile.substring(szFile.length() - 6,szFile.length());
+			String szTemp = iNumDoc > 999999 ? convert(iNumDoc) : szFile.substring(szFile.length() - 6,szFile.length());
 			szDir += File.separator + szTemp + "." + szExt;
 		}
 		return szDir;
@@ -341,7 +340,8 @@ public class Geide
 	//-------------------------------------------------------------------
 
 	/**
-	 * Incremente et retourne le compteur de documents stocke dans le fichier
+	 * Incremente et retourne le compteur de documents stocke dans le fichier,
+	 * 0 si le fichier ne peut etre lu ou ecrit
 	 */
 	public synchronized int getNextGeideCpt(String szFile) 
 	{
@@ -354,8 +354,7 @@ public class Geide
 			File file = new File(szFile);
 			if ( ! file.exists() )
 			{
-				// A bare file name has no parent, so this throws and the catch below returns 1.
-				file.getParentFile().mkdirs();
+				file.getAbsoluteFile().getParentFile().mkdirs();
 				file.createNewFile();
 			}
 
@@ -378,9 +377,8 @@ public class Geide
 		} 
 		catch (Exception e)
 		{ 
-			// Any failure returns 1 without updating the file, so 1 can be handed out more than
-			// once.
-			iRet = 1;
+			// Any failure returns 0, a number never handed out.
+			iRet = 0;
 		}
 		return iRet;
 	}

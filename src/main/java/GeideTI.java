@@ -1,4 +1,5 @@
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.RandomAccessFile;
 
@@ -97,10 +98,11 @@ public class GeideTI
 
       private String getJlbPath(String szPath)
       {
-              // "doc.pdf" gives "doc.jlb", and "doc" gives "doc.jlb".
+              // "doc.pdf" gives "doc.jlb", and "doc" gives "doc.jlb"; a dot in a folder name is not
+              // an extension.
               int iInd = szPath.lastIndexOf('.');
 
-              if (iInd == -1)
+              if (iInd == -1 || iInd < szPath.lastIndexOf(File.separator))
                       return szPath + ".jlb";
               String szTemp = szPath.substring(0,iInd+1);
               return szTemp + "jlb";

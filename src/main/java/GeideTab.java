@@ -163,12 +163,12 @@ public class GeideTab
       szDesc += "\r\n";
     }
    }
+  }
    //Parcour de la liste des liens qu'il faut supprimer
    for (int l=0; l<vSup.size();l++)
    {
 	   supLien((String)vSup.get(l));
    }
-  }
 
   return szDesc;
  }
@@ -201,12 +201,17 @@ public class GeideTab
  // translate paths using the aliases defined in alias.cfg
  public static String getTranslatedPath(String szPath)
  {
- 	String szTranslatedPath = "";
+ 	String szTranslatedPath = szPath; //sans alias, le chemin reste tel quel
  	try
  	{
  		// reading alias.cfg to get alias
  		Properties prpalias = new Properties();
- 		prpalias.load(new FileInputStream(Config.getConfig() + "/alias.cfg"));
+ 		FileInputStream f_in = new FileInputStream(Config.getConfig() + "/alias.cfg");
+ 		try {
+ 			prpalias.load(f_in);
+ 		} finally {
+ 			f_in.close();
+ 		}
  	
  		Enumeration e = prpalias.propertyNames();
  		String szClientPath;
@@ -247,6 +252,11 @@ public class GeideTab
    Geide ged = new Geide(_szBase);
 
    int iCpt 		 = ged.getNextGeideCpt(_context._base);
+   if (iCpt == 0) //compteur illisible
+   {
+    _szError = "geidetab.err";
+    return _szNewLiensSav;
+   }
    String szCpt 	 = convert(iCpt);
    String [] szTabTmp = szDesc.split("\t");
    String szUploadFileName = szTabTmp[0]; //nom de fichier

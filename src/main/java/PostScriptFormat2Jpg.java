@@ -23,7 +23,7 @@ public class PostScriptFormat2Jpg {
 		return _szPathGhostscript;
 	}
 	
-	public static void ExecuteGhostscript(final String szPathDoc, String szPathJpg, boolean bMultipages)
+	public static boolean ExecuteGhostscript(final String szPathDoc, String szPathJpg, boolean bMultipages)
 	{
 		//RECUpere l'extension du fichier en parametre
 		int iPositionOfEndPoint = szPathDoc.lastIndexOf('.');
@@ -32,7 +32,7 @@ public class PostScriptFormat2Jpg {
 		if (szExt.toLowerCase().compareTo("pdf") == 0 || szExt.toLowerCase().compareTo("ps") == 0 || szExt.toLowerCase().compareTo("eps") == 0)
 		{
 			try {
-					String command = "";
+					String[] command = null;
 					//document d'une seule page
 					if (!bMultipages)
 					{
@@ -89,7 +89,8 @@ public class PostScriptFormat2Jpg {
 							}
 						}
 					}.start();
-					proc.waitFor();
+					//vrai si gs a fini sans erreur
+					return proc.waitFor() == 0;
 			}catch (IOException e) {
 									System.out.println("Error in Eps2Jpg : "+e);
 									}
@@ -97,27 +98,27 @@ public class PostScriptFormat2Jpg {
 											System.out.println("Error with Ghostscript : "+e);
 											}
 		}
-		
+		return false;
 	}
 	
 	private static int[] getImageSize(String szPathDoc, String OS)
 	{
 		 int[] size = new int[2];
-		 final String szCmdGhost;
+		 final String[] szCmdGhost;
 		 if(OS.indexOf("windows 3")>-1)
 		 {
-			 szCmdGhost = "\""+_szPathGhostscript+"gswin32.exe\"  -dBATCH -dNOPAUSE -sDEVICE=bbox -- \""+szPathDoc+"\"";
+			 szCmdGhost = new String[] {_szPathGhostscript+"gswin32.exe", "-dSAFER", "-dBATCH", "-dNOPAUSE", "-sDEVICE=bbox", "--", szPathDoc};
 		 }
 		 else
 			 
 		 {
 			  if(OS.indexOf("windows")>-1)
 			  {
-				  szCmdGhost = "\""+_szPathGhostscript+"gswin32c.exe\"  -dBATCH -dNOPAUSE -sDEVICE=bbox -- \""+szPathDoc+"\"";
+				  szCmdGhost = new String[] {_szPathGhostscript+"gswin32c.exe", "-dSAFER", "-dBATCH", "-dNOPAUSE", "-sDEVICE=bbox", "--", szPathDoc};
 			  }
 			  else
 			  {
-				szCmdGhost = _szPathGhostscript+"gs -dBATCH -dNOPAUSE -sDEVICE=bbox -- " + szPathDoc;
+				szCmdGhost = new String[] {_szPathGhostscript+"gs", "-dSAFER", "-dBATCH", "-dNOPAUSE", "-sDEVICE=bbox", "--", szPathDoc};
 			  }
 		 }
 		 try {
@@ -185,19 +186,20 @@ public class PostScriptFormat2Jpg {
 			catch (InterruptedException e) {
 											System.out.println("Error with Ghostscript : "+e);
 											}
-			catch (IOException e) {
+			//pas de BoundingBox : la taille reste 0 et gs echoue ensuite
+			catch (IOException | NumberFormatException e) {
 				e.printStackTrace();
 				System.out.println("Error getImagesize : "+e);
-				System.out.println("getImage Size szCmdGhost ["+szCmdGhost+"]");
+				System.out.println("getImage Size szCmdGhost ["+String.join(" ", szCmdGhost)+"]");
 			}
 			return size;
 	}
 	
-	private static String ghostscriptVersionOnePage(String szPathDoc, String szPathJpg)
+	private static String[] ghostscriptVersionOnePage(String szPathDoc, String szPathJpg)
 	{
 		 int[] size = new int[2];
-		 //Changement de la syntaxe de _szPathGhostscript soit c dans ce format :/home/ghostscript/ ou juste /home/ghostscript/
-		 String slash = _szPathGhostscript.substring(_szPathGhostscript.length()-1, _szPathGhostscript.length());
+		 //Changement de la syntaxe de _szPathGhostscript soit c dans ce format :/home/ghostscript/ ou juste /home/ghostscript/ (vide : gs du PATH)
+		 String slash = _szPathGhostscript.length() > 0 ? _szPathGhostscript.substring(_szPathGhostscript.length()-1, _szPathGhostscript.length()) : "/";
 		 if(slash.compareTo("/")!=0)
 		  {
 		 _szPathGhostscript = _szPathGhostscript.concat("/");
@@ -208,7 +210,7 @@ public class PostScriptFormat2Jpg {
 		 if(_OS.indexOf("windows 3")>-1)
 		 {
 			 size = getImageSize(szPathDoc, _OS);
-			 return "\""+_szPathGhostscript+"gswin32.exe\" -dSAFER -dDEVICEWIDTHPOINTS=" + size[0] + " -dDEVICEHEIGHTPOINTS=" + size[1] +" -dBATCH -dNOPAUSE -sDEVICE=jpeg -r300 -dLastPage=1 -sOutputFile=\""+szPathJpg+"\" \"" + szPathDoc+"\"";
+			 return new String[] {_szPathGhostscript+"gswin32.exe", "-dSAFER", "-dDEVICEWIDTHPOINTS=" + size[0], "-dDEVICEHEIGHTPOINTS=" + size[1], "-dBATCH", "-dNOPAUSE", "-sDEVICE=jpeg", "-r300", "-dLastPage=1", "-sOutputFile="+szPathJpg, szPathDoc};
 		 }
 		 else
 		 {
@@ -216,22 +218,22 @@ public class PostScriptFormat2Jpg {
 			  {
 				  System.out.println("IndexOfWindows : "+ _OS.indexOf("windows"));
 				  size = getImageSize(szPathDoc, _OS);
-				  return "\""+_szPathGhostscript+"gswin32c.exe\" -dSAFER -dDEVICEWIDTHPOINTS=" + size[0] + " -dDEVICEHEIGHTPOINTS=" + size[1] +" -dBATCH -dNOPAUSE -sDEVICE=jpeg -r300 -dLastPage=1 -sOutputFile=\""+szPathJpg+"\" \"" + szPathDoc+"\"";
+				  return new String[] {_szPathGhostscript+"gswin32c.exe", "-dSAFER", "-dDEVICEWIDTHPOINTS=" + size[0], "-dDEVICEHEIGHTPOINTS=" + size[1], "-dBATCH", "-dNOPAUSE", "-sDEVICE=jpeg", "-r300", "-dLastPage=1", "-sOutputFile="+szPathJpg, szPathDoc};
 			  }
 			  else
 			  {
 				  size = getImageSize(szPathDoc, _OS);
-				  return _szPathGhostscript+"gs -dSAFER -dDEVICEWIDTHPOINTS=" + size[0] + " -dDEVICEHEIGHTPOINTS=" + size[1] +" -dBATCH -dNOPAUSE -sDEVICE=jpeg -r300 -dLastPage=1 -sOutputFile="+szPathJpg+" " + szPathDoc;
+				  return new String[] {_szPathGhostscript+"gs", "-dSAFER", "-dDEVICEWIDTHPOINTS=" + size[0], "-dDEVICEHEIGHTPOINTS=" + size[1], "-dBATCH", "-dNOPAUSE", "-sDEVICE=jpeg", "-r300", "-dLastPage=1", "-sOutputFile="+szPathJpg, szPathDoc};
 
 			  }
 		 }
 	}
 	
-	private static String ghostscriptVersionMultipages(String szPathDoc, String szPathJpg)
+	private static String[] ghostscriptVersionMultipages(String szPathDoc, String szPathJpg)
 	{
 		int[] size = new int[2];
-		//Changement de la syntaxe de _szPathGhostscript soit c dans ce format :/home/ghostscript/ ou juste /home/ghostscript/
-		String slash = _szPathGhostscript.substring(_szPathGhostscript.length()-1, _szPathGhostscript.length());
+		//Changement de la syntaxe de _szPathGhostscript soit c dans ce format :/home/ghostscript/ ou juste /home/ghostscript/ (vide : gs du PATH)
+		String slash = _szPathGhostscript.length() > 0 ? _szPathGhostscript.substring(_szPathGhostscript.length()-1, _szPathGhostscript.length()) : "/";
 		if(slash.compareTo("/")!=0)
 		{
 			_szPathGhostscript = _szPathGhostscript.concat("/");
@@ -242,19 +244,19 @@ public class PostScriptFormat2Jpg {
 		if(_OS.indexOf("windows 3")>-1)
 		{
 			size = getImageSize(szPathDoc, _OS);
-			return "\""+_szPathGhostscript+"gswin32.exe\" -dSAFER -dDEVICEWIDTHPOINTS=" + size[0] + " -dDEVICEHEIGHTPOINTS=" + size[1] +" -dBATCH -dNOPAUSE -sDEVICE=jpeg -r300 -sOutputFile=\""+szPathJpg+"\" \"" + szPathDoc+"\"";
+			return new String[] {_szPathGhostscript+"gswin32.exe", "-dSAFER", "-dDEVICEWIDTHPOINTS=" + size[0], "-dDEVICEHEIGHTPOINTS=" + size[1], "-dBATCH", "-dNOPAUSE", "-sDEVICE=jpeg", "-r300", "-sOutputFile="+szPathJpg, szPathDoc};
 		}
 		else
 		{
 			if(_OS.indexOf("windows")>-1)
 			{
 				size = getImageSize(szPathDoc, _OS);
-				return "\""+_szPathGhostscript+"gswin32c.exe\" -dSAFER -dDEVICEWIDTHPOINTS=" + size[0] + " -dDEVICEHEIGHTPOINTS=" + size[1] +" -dBATCH -dNOPAUSE -sDEVICE=jpeg -r300 -sOutputFile=\""+szPathJpg+"\" \"" + szPathDoc+"\"";
+				return new String[] {_szPathGhostscript+"gswin32c.exe", "-dSAFER", "-dDEVICEWIDTHPOINTS=" + size[0], "-dDEVICEHEIGHTPOINTS=" + size[1], "-dBATCH", "-dNOPAUSE", "-sDEVICE=jpeg", "-r300", "-sOutputFile="+szPathJpg, szPathDoc};
 			}
 			else
 			{
 				size = getImageSize(szPathDoc, _OS);
-				return _szPathGhostscript+"gs -dSAFER -dDEVICEWIDTHPOINTS=" + size[0] + " -dDEVICEHEIGHTPOINTS=" + size[1] +" -dBATCH -dNOPAUSE -sDEVICE=jpeg -r300 -sOutputFile="+szPathJpg+" " + szPathDoc;
+				return new String[] {_szPathGhostscript+"gs", "-dSAFER", "-dDEVICEWIDTHPOINTS=" + size[0], "-dDEVICEHEIGHTPOINTS=" + size[1], "-dBATCH", "-dNOPAUSE", "-sDEVICE=jpeg", "-r300", "-sOutputFile="+szPathJpg, szPathDoc};
 			}
 		}
 	}

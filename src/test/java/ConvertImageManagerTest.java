@@ -170,6 +170,8 @@ public class ConvertImageManagerTest {
 
         Files.writeString( dir.resolve( "u.doc"), "not an image");
         assertThrows( JLBImageFormatException.class, () -> new ConvertImageManager( path( "u.doc"), GS).convert2Jpg());
+        Files.writeString( dir.resolve( "u.png"), "not an image");
+        assertThrows( JLBImageFormatException.class, () -> new ConvertImageManager( path( "u.png"), GS).convert2Jpg());
 
         write( colour(), "png", "scan");
         ConvertImageManager manager = new ConvertImageManager( path( "scan"), GS);
@@ -196,6 +198,11 @@ public class ConvertImageManagerTest {
         // the page ends at the drawing's bounding box, 160x70 points, at 300 dpi
         assertEquals( 160 * 300 / 72, jpg.getWidth(), 8);
         assertEquals( 70 * 300 / 72, jpg.getHeight(), 8);
+        // a space in the path, and an empty Ghostscript folder for the gs on the PATH
+        assertTrue( new ConvertImageManager( postScript( "d 2.ps", 1), "").convert2Jpg());
+        read( path( "d 2.jpg"));
+        Files.writeString( dir.resolve( "bad.pdf"), "not a document");
+        assertThrows( JLBImageFormatException.class, () -> new ConvertImageManager( path( "bad.pdf"), GS).convert2Jpg());
 
         Files.move( dir.resolve( "d.ps"), dir.resolve( "d.eps"));
         new PostScriptFormat2Jpg( GS);
@@ -278,7 +285,8 @@ public class ConvertImageManagerTest {
     void imageToPdfElsewhere() throws Exception {
         Files.createDirectories( dir.resolve( "pdf"));
         String[] szSources = { write( colour(), "png", "i.png"), write( bilevel(), "tiff", "b.tif"),
-                               write( colour(), "tiff", "t.tiff"), write( colour(), "jpg", "j.jpg")};
+                               write( colour(), "tiff", "t.tiff"), write( colour(), "jpg", "j.jpg"),
+                               write( bilevel(), "bmp", "w.bmp")};
         for ( String szSource : szSources) {
             String szPdf = path( "pdf/" + new File( szSource).getName() + ".pdf");
             new ConvertImageManager( szSource, GS).convert2Pdf( szPdf);
@@ -305,6 +313,9 @@ public class ConvertImageManagerTest {
         assertEquals( "other", Files.readString( dir.resolve( "other.txt")));
         assertTrue( src.exists());
 
+        // a move that can neither rename nor copy keeps the source
+        assertFalse( manager.copy( src, new File( path( "none/moved.txt")), true));
+        assertTrue( src.exists());
         assertTrue( manager.copy( src, new File( path( "moved.txt")), true));
         assertFalse( src.exists());
         assertEquals( "content", Files.readString( dir.resolve( "moved.txt")));

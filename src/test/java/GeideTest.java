@@ -90,6 +90,7 @@ public class GeideTest {
 		Geide bur = new Geide("c");
 		assertEquals(Geide.BUR, bur.getGeideLevel());
 		assertEquals(home.resolve("store/bur/45/012345.pdf").toString(), bur.getGeidePath(12345, "pdf"));
+		assertEquals(home.resolve("store/bur/67/1234567.pdf").toString(), bur.getGeidePath(1234567, "pdf"));
 		assertEquals(1, bur.getGeideCpt());
 		assertEquals(2, new Geide("c").getGeideCpt());
 		assertEquals("2", Files.readString(home.resolve("cpt/c.num")));
@@ -175,6 +176,12 @@ public class GeideTest {
 		assertEquals("saimaj.bur", used.getLastError());
 		assertEquals("old", Files.readString(Path.of(geide.getGeidePath(1, "txt"))));
 
+		// a counter that cannot be read hands out no number
+		Files.createDirectories(home.resolve("file/cpt.c0"));
+		GeideTab noCpt = tab(base("cpt", 1), new Notice(base, "1"), "", "<new>a.txt");
+		assertEquals("<new>a.txt", noCpt.addLiens());
+		assertEquals("geidetab.err", noCpt.getLastError());
+
 		// on a fax base the thumbnails of the next number are checked first
 		Base fax = base("fax", 16);
 		Geide geideFax = new Geide("fax");
@@ -221,7 +228,7 @@ public class GeideTest {
 		String szTarget = target.getPath().replace('\\', '/');
 		assertEquals(szTarget, new GeideTab("", "", new Context(base("b", 1), "sid"), null, "").getJlkPath(szJlk));
 		assertEquals(szTarget, new GeideTI(base("b", 1), "LIEN").getJlkPath(szJlk));
-		assertEquals("", GeideTab.getTranslatedPath("/elsewhere/x"));
+		assertEquals("/elsewhere/x", GeideTab.getTranslatedPath("/elsewhere/x"));
 		assertEquals("a.pdf", new GeideTI(base("b", 1), "LIEN").getJlkPath("a.pdf"));
 
 		// attached to a fax base, its thumbnails are rendered from the target
