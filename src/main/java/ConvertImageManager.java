@@ -430,8 +430,12 @@ public class ConvertImageManager {
                vector.add( image[i]);
            }
            param.setExtraImages( vector.iterator());
-           enc.encode( image[0]);
-           os.close();
+           try {
+               enc.encode( image[0]);
+           }
+           finally {
+               os.close();
+           }
        }  
        catch ( IOException e) {
          System.out.println( e);
@@ -462,8 +466,12 @@ public class ConvertImageManager {
                vector.add( image[i]);
            }
            param.setExtraImages( vector.iterator());
-           enc.encode( image[0]);
-           os.close();
+           try {
+               enc.encode( image[0]);
+           }
+           finally {
+               os.close();
+           }
        }  
        catch ( IOException e) {
          System.out.println( e);
@@ -491,9 +499,10 @@ public class ConvertImageManager {
           }
       }
       else {
+          FileInputStream in = null;
           try {
              File f = new File( _szPathImage);
-             FileInputStream in = new FileInputStream( f);
+             in = new FileInputStream( f);
              int  lastByte = 0;
 
              // position de l'octet de profondeur de couleur dans l'en-tete
@@ -543,6 +552,8 @@ public class ConvertImageManager {
 
           catch( IOException e) {
               System.out.println("erreur ismonochrome dans ConvertImageManager" +e );
+              try { if ( in != null) in.close(); }
+              catch ( IOException e2) {}
               return false;
           }
      }

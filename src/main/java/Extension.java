@@ -28,9 +28,10 @@ public class Extension {
 		// reads -1, which masks to 255.
 		String szExt = "";
 
+		FileInputStream in = null;
 		try {
 		    File f = new File( szPathImage);
-		    FileInputStream in = new FileInputStream( f);
+		    in = new FileInputStream( f);
 		    int firstByte = in.read() & 0xff;
 		    int secondByte = in.read() & 0xff;
         if ( firstByte == 'G' && secondByte == 'I') {
@@ -56,6 +57,8 @@ public class Extension {
 		}
 	        catch( IOException ioe) {
                     System.out.println( "error in getExtensionImage in Extension.java : " + ioe);
+                    try { if ( in != null) in.close(); }
+                    catch ( IOException e) {}
            }
 	        return szExt;
 	}
