@@ -422,7 +422,7 @@ public class ConvertImageManager {
            OutputStream os = new FileOutputStream( _szNameWithoutExt + "_convert2Tiff.tiff");
            TIFFEncodeParam param = new TIFFEncodeParam();
            param.setTileSize( imWidth, imHeight);
-           param.setCompression( 4);
+           param.setCompression( TIFFEncodeParam.COMPRESSION_GROUP4);
            ImageEncoder enc = ImageCodec.createImageEncoder( "TIFF", os, param);
            Vector vector = new Vector();
            // Page 0 is encoded directly; pages from 1 on are passed as extra images in order.
@@ -459,7 +459,7 @@ public class ConvertImageManager {
            OutputStream os = new FileOutputStream( _szNameWithoutExt + "_convert2Tiff.tiff");
            TIFFEncodeParam param = new TIFFEncodeParam();
            param.setTileSize( imWidth, imHeight);
-           param.setCompression( 4);
+           param.setCompression( TIFFEncodeParam.COMPRESSION_GROUP4);
            ImageEncoder enc = ImageCodec.createImageEncoder( "TIFF", os, param);
            Vector vector = new Vector();
            for( int i = 1; i < image.length; i++) {
