@@ -156,7 +156,7 @@ public class ConvertImageManager {
                  _szExt.toLowerCase().compareTo("tiff") == 0 ||
                  _szExt.toLowerCase().compareTo("tif") == 0 ||
                  _szExt.toLowerCase().compareTo("pict") == 0) {
-            jimi2Jpg();
+            imageIO2Jpg();
             return true;
         }
         else if (_szExt.toLowerCase().compareTo("jpg") == 0 || _szExt.toLowerCase().compareTo("jpeg") == 0) {
@@ -178,7 +178,7 @@ public class ConvertImageManager {
      * Draws onto an RGB image over white, so transparent pixels become white in the JPEG. An image
      * that cannot be read or written is refused.
      */
-    private void jimi2Jpg() throws JLBImageFormatException {
+    private void imageIO2Jpg() throws JLBImageFormatException {
     try { 
         System.out.println("\n\nConvertImageManager : ");
         System.out.println("_szPathImage : " + _szPathImage);

@@ -55,10 +55,10 @@ public class GeideTI
 	 */
 	public String getJlkPath(String szPath)
 	{
-		Geide test = new Geide();
+		Geide ged = new Geide();
 		
 		// Files other than jlk are indexed directly.
-		if(test.getExt(szPath).compareToIgnoreCase("jlk")!= 0) return szPath;
+		if(ged.getExt(szPath).compareToIgnoreCase("jlk")!= 0) return szPath;
 		
 		try {
 		RandomAccessFile file = new RandomAccessFile(szPath, "r");	        

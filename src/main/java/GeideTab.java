@@ -175,9 +175,9 @@ public class GeideTab
 
  public String getJlkPath(String szPath)
  {
- 	Geide test = new Geide();
+ 	Geide ged = new Geide();
  	// ce n'est pas un fichier .jlk
- 	if (test.getExt(szPath).compareToIgnoreCase("jlk") != 0)
+ 	if (ged.getExt(szPath).compareToIgnoreCase("jlk") != 0)
  		return szPath;
  	try {
  		//on lit le fichier .jlk
@@ -377,8 +377,8 @@ public class GeideTab
        else
        {
          //effacer
-         File f_sup_etq = new File(szPathIn + File.separator + "imgconvert.jpg");//il faut supprimer l'image convertie
-         f_sup_etq.delete();
+         File f_sup_imgconvert = new File(szPathIn + File.separator + "imgconvert.jpg");//il faut supprimer l'image convertie
+         f_sup_imgconvert.delete();
        }
       }
       else
