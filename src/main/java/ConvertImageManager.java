@@ -223,11 +223,9 @@ public class ConvertImageManager {
         if ( szExt.length() == 0) return szExt;
 
         File Fichier1;	// ficher a modifier
-        boolean bExistFichier ;	// verifier l'existence du fichier
         File Fichier2;	// resultat image de sortie
 
         Fichier1 = new File( _szPathImage);
-        bExistFichier = Fichier1.exists();
         Fichier2 = new File( _szPathImage + "." + szExt);
         
         Fichier1.renameTo( Fichier2);
@@ -338,9 +336,7 @@ public class ConvertImageManager {
 				boolean result = source.renameTo(destination);  
 
 				if(!result) {
-					result = true;
-				
-					result = result && copy(source,destination);
+					result = copy(source,destination);
 				
 					result = result && source.delete();
 				}
@@ -451,7 +447,7 @@ public class ConvertImageManager {
            RenderedImage[] image = new RenderedImage[iNumPages];
            for ( int i = 0; i < iNumPages; i++ ) {
                image[i] = readMultiPageTiff( (String) vPath.elementAt( i))[0];
-               System.out.println("(String) vPath.elementAt ("+i+") " + (String) vPath.elementAt( i));
+               System.out.println("(String) vPath.elementAt ("+i+") " + vPath.elementAt( i));
            }
            
            int imWidth = image[0].getWidth();

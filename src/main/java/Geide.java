@@ -136,7 +136,6 @@ public class Geide
 	 */
 	public String getDirectory(int iCpt, String szDirectory)
 	{
-		convert(iCpt);
 		String szDir = getData() + File.separator + szDirectory + File.separator;
 		// The level is read from the current configuration here, while getPath uses the value
 		// cached at construction. They differ only if load is called again.

@@ -518,11 +518,9 @@ public class GeideTab
    return;
   }
 
-  int iPos = szDesc.lastIndexOf(".");
   String szCpt = ged.getName(szDesc);
   String szExt = ged.getExt(szDesc);
-  int iCpt = 0;
-  iCpt = this.convert(szCpt);
+  int iCpt = this.convert(szCpt);
 
   //recuperer hdf.size a partir de base.cfg + case e hdf.size:*  c normal
   String szHdfSize  =  Config.getHdfSize();

@@ -154,10 +154,9 @@ public class PostScriptFormat2Jpg {
 					//Rediriger la sortie erreur gs (pour qu il n y aie pas de conflit)
 					BufferedReader brerr = new BufferedReader (new InputStreamReader (proc_taille.getErrorStream ()));
 					String ligne_err = "";
-					int cpt = 0;
 					try {
 						while (((ligne_err = brerr.readLine()) != null)){
-							if (ligne_err.startsWith("%%BoundingBox: ") && cpt == 0)
+							if (ligne_err.startsWith("%%BoundingBox: "))
 							{
 								chaine = ligne_err.split(" ");
 								//chaine contient les parametres de l image
